@@ -202,8 +202,8 @@ public class EZAnnotationDbManager {
 			if (isInsert) {
 				sql = "INSERT INTO Annotation (AID";
 				if (ann.getName() != null)
-					sql += ", name, deleted";
-				sql += ") VALUES (?";
+					sql += ", name";
+				sql += ", deleted) VALUES (?";
 				if (ann.getName() != null)
 					sql += ", ?";
 				sql += ", 0)";
@@ -788,8 +788,8 @@ public class EZAnnotationDbManager {
 
 	/**
 	 * Widens a date to a whole day: a start date becomes 00:00:00.000 and an end date 23:59:59
-	 * with millisecond 59 of the same day, in the default time zone for a Date. Example: any end
-	 * time on a day gives 23:59:59.059 that day. A Calendar argument is changed in place; null or
+	 * with millisecond 999 of the same day, in the default time zone for a Date. Example: any end
+	 * time on a day gives 23:59:59.999 that day. A Calendar argument is changed in place; null or
 	 * any other type throws RuntimeException.
 	 */
 	private Calendar prepareDate(Object date, boolean isStart) {
@@ -810,7 +810,7 @@ public class EZAnnotationDbManager {
 				c.set(Calendar.HOUR_OF_DAY, 23);
 				c.set(Calendar.MINUTE, 59);
 				c.set(Calendar.SECOND, 59);
-				c.set(Calendar.MILLISECOND, 59);
+				c.set(Calendar.MILLISECOND, 999);
 			}
 		} else
 			throw new RuntimeException("please set a proper date!");

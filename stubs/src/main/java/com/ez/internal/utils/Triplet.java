@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the host platform: three values.
+ */
+package com.ez.internal.utils;
+
+public class Triplet<A, B, C> extends Pair<A, B> {
+
+	private final C third;
+
+	public Triplet(A first, B second, C third) {
+		super(first, second);
+		this.third = third;
+	}
+
+	public C getThird() {
+		return third;
+	}
+}
