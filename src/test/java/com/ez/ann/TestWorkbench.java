@@ -9,13 +9,11 @@ import com.ez.internal.id.EZEntityID;
 import com.ez.workbench.Workbench;
 import com.ez.workspace.model.segments.EZSourceProgramIDSg;
 import com.ez.workspace.model.segments.EZSourceProjectIDSg;
-import com.microsoft.sqlserver.jdbc.SQLServerDriver;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -66,10 +64,7 @@ public abstract class TestWorkbench {
 	}
 
 	private static Connection annDb() throws SQLException {
-		Properties user = new Properties();
-		user.setProperty("user", "tester");
-		user.setProperty("password", "tester");
-		return new SQLServerDriver().connect(ANN_DB, user);
+		return Workbench.connect(ANN_DB, "tester", "tester");
 	}
 
 	/** @return the number of rows of the table in the annotation database */

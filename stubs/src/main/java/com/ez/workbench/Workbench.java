@@ -88,7 +88,8 @@ public class Workbench {
 		}
 	}
 
-	static Connection connect(String url, String user, String password) throws SQLException {
+	/** Opens a connection through the SQL Server stand-in. */
+	public static Connection connect(String url, String user, String password) throws SQLException {
 		Properties info = new Properties();
 		info.setProperty("user", user);
 		info.setProperty("password", password);
