@@ -1822,11 +1822,14 @@ public class EZAnnotationDbManager {
 					final Integer annId = this.saveAnnotation(conn, true, ann);
 					this.saveAnnDetails(ann, conn, annId, true);
 					Map<String, Integer> ids = this.saveAnnResource(conn, annId, ann);
-					Set<String> resRIDs = ann.getRIDs();
-					// Resource rows are written for every project in which the RID was found,
-					// reusing the AnnResource IDs returned by saveAnnResource.
+					Set<String> resRIDs = ids.keySet();
+					// For each RID just written to AnnResource, Resource rows are written for every
+					// project in which the RID was found, reusing the AnnResource IDs returned by
+					// saveAnnResource; a RID that no given project holds is skipped.
 					for (String RID : resRIDs) {
 						Map<String, String[][]> dbData = prjsData.get(RID);
+						if (dbData == null)
+							continue;
 						for (String prjName : dbData.keySet())
 							ResourceIdentificator.saveAnnotResource(annId, ids, conn, prjName, dbData.get(prjName));
 					}

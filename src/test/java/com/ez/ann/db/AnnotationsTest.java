@@ -114,8 +114,10 @@ class AnnotationsTest extends TestWorkbench {
 
 	@Test
 	void importSavesWhatTheProjectsHold() throws Exception {
-		db.saveAnnotations(Set.of(annotation("Both", "alice", PRG1), annotation("P1 only", "bob", PRG2)), Set.of("P2"));
-		assertEquals(Set.of("Both"), find(Map.of("ann_name_text", "*")));
+		EZAnnotation table = annotation("Table", "bob");
+		table.setResources(Set.of(new AnnResource(CUSTOMER)));
+		db.saveAnnotations(Set.of(annotation("Both", "alice", PRG1, PRG2), table), Set.of("P2"));
 		assertEquals(Set.of("P2 PRG1 11"), resources(db.findAnn(Map.of("user", "alice")).iterator().next()));
+		assertEquals(Set.of("P2 CUSTOMER 21"), resources(db.findAnn(Map.of("user", "bob")).iterator().next()));
 	}
 }
