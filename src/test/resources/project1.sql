@@ -1,4 +1,4 @@
--- Project P1: one resource of each type.
+-- Project P1: one resource of each type, and a second IMS map with a message of the same name.
 INSERT INTO paths VALUES (1, 'C:\SRC\PRG1.CBL');
 INSERT INTO paths VALUES (2, 'C:\SRC\PRG2.CBL');
 INSERT INTO occurrences VALUES (1, 1);
@@ -21,5 +21,7 @@ INSERT INTO IMSDBInfo VALUES (1, 'DB1');
 INSERT INTO IMSDBSegments VALUES (6, 'SEG1', 1);
 INSERT INTO IMSMaps VALUES (1, 'MAP1');
 INSERT INTO IMSMapIOFormat VALUES (8, 'MSG1', 1);
+INSERT INTO IMSMaps VALUES (2, 'MAP2');
+INSERT INTO IMSMapIOFormat VALUES (10, 'MSG1', 2);
 INSERT INTO BMS VALUES (1, 'MAPSET1', -1, NULL);
 INSERT INTO BMS VALUES (9, 'MAP1', 0, 1);

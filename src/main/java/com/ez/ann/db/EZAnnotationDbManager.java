@@ -449,6 +449,7 @@ public class EZAnnotationDbManager {
 						detSQL += sql;
 					} catch (Exception ex) {
 						L.error("error searching by keywords", ex);
+						throw ex;
 					}
 				} else
 					L.warn("wrong search by Keywords! critKeys={}", critKeys);
@@ -822,7 +823,7 @@ public class EZAnnotationDbManager {
 	 * INTERSECT, so an annotation must match every criteria object. Project, name and type
 	 * conditions are ANDed, and the k='resource' filter comes only with a project condition.
 	 * Single values become placeholders, while lists are written into the SQL as literals through
-	 * getINParams. Returns null when the criteria set is null or empty.
+	 * getINParams. Returns an empty string when the criteria set is null or empty.
 	 */
 	@SuppressWarnings("unchecked")
 	private String searchOnResources(Connection conn, Set<ResourceCriteria> criterion, Map<Integer, Object> params) throws SQLException {
@@ -932,7 +933,7 @@ public class EZAnnotationDbManager {
 				s += where;
 			}
 		}
-		return s;
+		return s != null ? s : "";
 	} // end searchOnResources
 
 	/**
@@ -1361,6 +1362,9 @@ public class EZAnnotationDbManager {
 					final String k = rs.getString(2);
 					keysSet.add(new EZKeyword(id, k));
 				}
+				pst.close();
+				this.cleanTempTbl(conn, tempTbl);
+			} else {
 				pst.close();
 				this.cleanTempTbl(conn, tempTbl);
 			}

@@ -139,6 +139,7 @@ public class EZJclJobIdentificator {
 					}, LockType.Shared, new NullProgressMonitor());
 				} catch (InterruptedException e) {
 					L.error("", e);
+					Thread.currentThread().interrupt(); // keep the interrupt for the caller
 				} catch (ExecutionException e) {
 					L.error("", e);
 				}
@@ -262,31 +263,33 @@ public class EZJclJobIdentificator {
 			
 			conn.executeUpdate(sqlCreateStmt);
 			
-			Iterator<String> it = infos.iterator();
-			while (it.hasNext()) {
-				String RID = it.next();
+			try {
+				Iterator<String> it = infos.iterator();
+				while (it.hasNext()) {
+					String RID = it.next();
 				
-				if (isJob(RID)) {
+					if (isJob(RID)) {
 					
-					String jobName = getJobName(RID);
-					String jobPath = getJobPath(RID);
+						String jobName = getJobName(RID);
+						String jobPath = getJobPath(RID);
 					
-					String q = String.format(
-							"insert into %s (name, RID, path) VALUES ('%s', '%s', '%s')", 
-							tempTblName, escapeSql(jobName.toUpperCase()), escapeSql(RID), escapeSql(jobPath.toUpperCase()));
-					conn.executeInsert(q);
+						String q = String.format(
+								"insert into %s (name, RID, path) VALUES ('%s', '%s', '%s')", 
+								tempTblName, escapeSql(jobName.toUpperCase()), escapeSql(RID), escapeSql(jobPath.toUpperCase()));
+						conn.executeInsert(q);
+					}
 				}
+			
+				String q2 = 	"Select AD_TBLNAME.RID, JCLJob.JobID, VC_ContainerVsResources.Version, '22', JCLJob.JobName, CAST(NULL as Integer), JCLPosition.ResourceFilePath from JCLJob " + 
+								"\tinner join VC_ContainerVsResources ON VC_ContainerVsResources.IDResource=JCLJob.JobID and VC_ContainerVsResources.ResourceTypeID=22 " +
+								" inner join JCLPosition on JCLPosition.PositionID=JCLJob.PositionID" +
+								"\tinner join AD_TBLNAME ON AD_TBLNAME.name=UPPER(JCLJob.JobName) " +
+								" AND AD_TBLNAME.path=UPPER(JCLPosition.ResourceFilePath) ";
+			
+				ret = conn.executeSQL(q2.replaceAll("AD_TBLNAME", tempTblName));
+			} finally {
+				conn.executeUpdate("drop table " + tempTblName);
 			}
-			
-			String q2 = 	"Select AD_TBLNAME.RID, JCLJob.JobID, VC_ContainerVsResources.Version, '22', JCLJob.JobName, CAST(NULL as Integer), JCLPosition.ResourceFilePath from JCLJob " + 
-							"\tinner join VC_ContainerVsResources ON VC_ContainerVsResources.IDResource=JCLJob.JobID and VC_ContainerVsResources.ResourceTypeID=22 " +
-							" inner join JCLPosition on JCLPosition.PositionID=JCLJob.PositionID" +
-							"\tinner join AD_TBLNAME ON AD_TBLNAME.name=UPPER(JCLJob.JobName) " +
-							" AND AD_TBLNAME.path=UPPER(JCLPosition.ResourceFilePath) ";
-			
-			ret = conn.executeSQL(q2.replaceAll("AD_TBLNAME", tempTblName));
-			
-			conn.executeUpdate("drop table " + tempTblName);
 			
 		}
 		

@@ -109,42 +109,44 @@ public class EZResourceIdentificator {
 			
 			conn.executeUpdate(sqlCreateStmt);
 			
-			Set<String> resourceTypes = new HashSet<String>();
-			Iterator<String> it = infos.iterator();
-			while (it.hasNext()) {
-				String RID = it.next();
+			try {
+				Set<String> resourceTypes = new HashSet<String>();
+				Iterator<String> it = infos.iterator();
+				while (it.hasNext()) {
+					String RID = it.next();
 				
-				String ezResourceType = getEZResourceType(RID);
-				if (ezResourceType != null) {
+					String ezResourceType = getEZResourceType(RID);
+					if (ezResourceType != null) {
 					
-					Pair<String, String> names = getResourceName(RID);
-					String resName = names.getFirst();
-					String qualifier = names.getSecond();
+						Pair<String, String> names = getResourceName(RID);
+						String resName = names.getFirst();
+						String qualifier = names.getSecond();
 					
-					resourceTypes.add(ezResourceType);
-					String q = String.format(
-							"insert into %s (name, qualifier, RID, rtype) VALUES ('%s', '%s', '%s', %s)", 
-							tempTblName, escapeSql(resName), escapeSql(qualifier), escapeSql(RID), ezResourceType);
-					conn.executeInsert(q);
-				}
-			}
-			
-			for (String ezResourceType : resourceTypes) {
-				
-				String q2 = getQuery(tempTblName, ezResourceType);
-				String[][] retForRes = conn.executeSQL(q2);
-				if (retForRes != null && retForRes.length > 0) {
-					if (ret == null) {
-						ret = retForRes;
-					} else {
-						int len = ret.length;
-						ret = Arrays.copyOf(ret, ret.length + retForRes.length);
-						System.arraycopy(retForRes, 0, ret, len, retForRes.length);
+						resourceTypes.add(ezResourceType);
+						String q = String.format(
+								"insert into %s (name, qualifier, RID, rtype) VALUES ('%s', '%s', '%s', %s)", 
+								tempTblName, escapeSql(resName), escapeSql(qualifier), escapeSql(RID), ezResourceType);
+						conn.executeInsert(q);
 					}
 				}
+			
+				for (String ezResourceType : resourceTypes) {
+				
+					String q2 = getQuery(tempTblName, ezResourceType);
+					String[][] retForRes = conn.executeSQL(q2);
+					if (retForRes != null && retForRes.length > 0) {
+						if (ret == null) {
+							ret = retForRes;
+						} else {
+							int len = ret.length;
+							ret = Arrays.copyOf(ret, ret.length + retForRes.length);
+							System.arraycopy(retForRes, 0, ret, len, retForRes.length);
+						}
+					}
+				}
+			} finally {
+				conn.executeUpdate("drop table " + tempTblName);
 			}
-
-			conn.executeUpdate("drop table " + tempTblName);
 		}
 		
 		return ret;
@@ -185,7 +187,7 @@ public class EZResourceIdentificator {
 			break;
 		case "212":
 			ret = "Select AD_TBLNAME.RID, IMSMapIOFormat.Id, -100, '212', IMSMapIOFormat.Name, CAST(NULL as Integer), NULL from IMSMapIOFormat " + 
-					"\tinner join AD_TBLNAME ON AD_TBLNAME.name=IMSMapIOFormat.Name and rtype = 212 left join IMSMaps ON IMSMaps.MapId = IMSMapIOFormat.IMSMapId and IMSMaps.MapName = AD_TBLNAME.qualifier";
+					"\tinner join AD_TBLNAME ON AD_TBLNAME.name=IMSMapIOFormat.Name and rtype = 212 inner join IMSMaps ON IMSMaps.MapId = IMSMapIOFormat.IMSMapId and IMSMaps.MapName = AD_TBLNAME.qualifier";
 			break;
 		case "6":
 			ret = "Select AD_TBLNAME.RID, bs.BMSId, -100, '6', bs.BMSName, CAST(NULL as Integer), NULL from BMS bs" + 

@@ -273,6 +273,7 @@ public class EZSourceProgramIdentificator {
 					}, LockType.Shared, new NullProgressMonitor());
 				} catch (InterruptedException e) {
 					L.error("", e);
+					Thread.currentThread().interrupt(); // keep the interrupt for the caller
 				} catch (ExecutionException e) {
 					L.error("", e);
 				}
@@ -337,44 +338,46 @@ public class EZSourceProgramIdentificator {
 			// execute stmt
 			conn.executeUpdate(sqlCreateStmt);
 
-			// store input resources to temp table
-			String q;
-			String RID;
-			Integer prgType;
-			String prgName;
-			String prgPath;
-			Iterator<String> it = infos.iterator();
-			while (it.hasNext()) {
-				RID = it.next();
-				if (isProgram(RID)) {
-					prgName = getPrgName(RID);
-					prgType = getPrgType(RID);
-					prgPath = getPrgPath(RID);
+			try {
+				// store input resources to temp table
+				String q;
+				String RID;
+				Integer prgType;
+				String prgName;
+				String prgPath;
+				Iterator<String> it = infos.iterator();
+				while (it.hasNext()) {
+					RID = it.next();
+					if (isProgram(RID)) {
+						prgName = getPrgName(RID);
+						prgType = getPrgType(RID);
+						prgPath = getPrgPath(RID);
 
-					// single quotes are doubled to keep the literals intact
-					q = String.format("insert into %s (RID, name, type, path) VALUES ('%s', '%s', %s, '%s')",
-							tempTblName, RID.replace("'", "''"), prgName.toUpperCase().replace("'", "''"), prgType,
-							prgPath.toUpperCase().replace("'", "''"));
-					conn.executeInsert(q);
+						// single quotes are doubled to keep the literals intact
+						q = String.format("insert into %s (RID, name, type, path) VALUES ('%s', '%s', %s, '%s')",
+								tempTblName, RID.replace("'", "''"), prgName.toUpperCase().replace("'", "''"), prgType,
+								prgPath.toUpperCase().replace("'", "''"));
+						conn.executeInsert(q);
+					}
 				}
+
+				// query the details of the stored programs
+				String q2 = "Select AD_TBLNAME.RID, Programs.ProgramID, VC_ContainerVsResources.Version, "
+						+ "'5', ProgramAliases.AliasName AS ProgramName, Programs.ProgramTypeID, paths.PathStr  "
+						+ "FROM  Programs \n" + " INNER JOIN ProgramAliases ON Programs.ProgramID = ProgramAliases.ProgramId "
+						+ "and ProgramAliases.AliasType = 0 \n"
+						+ "\tinner join VC_ContainerVsResources ON VC_ContainerVsResources.IDResource=Programs.ProgramID "
+						+ "and VC_ContainerVsResources.ResourceTypeID=5 "
+						+ " inner join occurrences on programs.OccurID=occurrences.OccurID \tinner join paths "
+						+ "on paths.PathID=occurrences.PathID \t"
+						+ "inner join AD_TBLNAME ON AD_TBLNAME.name=UPPER(ProgramAliases.AliasName) "
+						+ "AND AD_TBLNAME.type=Programs.ProgramTypeID AND AD_TBLNAME.path=UPPER(paths.PathStr) ";
+
+				ret = conn.executeSQL(q2.replaceAll("AD_TBLNAME", tempTblName));
+			} finally {
+				// drop table
+				conn.executeUpdate(new StringBuilder("drop table ").append(tempTblName).toString());
 			}
-
-			// query the details of the stored programs
-			String q2 = "Select AD_TBLNAME.RID, Programs.ProgramID, VC_ContainerVsResources.Version, "
-					+ "'5', ProgramAliases.AliasName AS ProgramName, Programs.ProgramTypeID, paths.PathStr  "
-					+ "FROM  Programs \n" + " INNER JOIN ProgramAliases ON Programs.ProgramID = ProgramAliases.ProgramId "
-					+ "and ProgramAliases.AliasType = 0 \n"
-					+ "\tinner join VC_ContainerVsResources ON VC_ContainerVsResources.IDResource=Programs.ProgramID "
-					+ "and VC_ContainerVsResources.ResourceTypeID=5 "
-					+ " inner join occurrences on programs.OccurID=occurrences.OccurID \tinner join paths "
-					+ "on paths.PathID=occurrences.PathID \t"
-					+ "inner join AD_TBLNAME ON AD_TBLNAME.name=UPPER(ProgramAliases.AliasName) "
-					+ "AND AD_TBLNAME.type=Programs.ProgramTypeID AND AD_TBLNAME.path=UPPER(paths.PathStr) ";
-
-			ret = conn.executeSQL(q2.replaceAll("AD_TBLNAME", tempTblName));
-
-			// drop table
-			conn.executeUpdate(new StringBuilder("drop table ").append(tempTblName).toString());
 		} else {
 			L.warn("temporary table cannot be created at getDetails()!");
 		}

@@ -59,6 +59,7 @@ public class ResourceFinderViewerImpl implements ResourceFindRunnableService {
 			}, LockType.Shared, new NullProgressMonitor());
 		} catch (InterruptedException e) {
 			L.error("error getting resources of project: {}", ph, e);
+			Thread.currentThread().interrupt(); // keep the interrupt for the caller
 		} catch (ExecutionException e) {
 			L.error("error getting resources of project: {}", ph, e);
 		}

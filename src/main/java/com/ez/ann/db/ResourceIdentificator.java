@@ -305,6 +305,7 @@ public class ResourceIdentificator {
       }, LockType.Shared, new NullProgressMonitor());
     } catch (InterruptedException e) {
       L.error("error getting resources of project: {}", ph, e);
+      Thread.currentThread().interrupt(); // keep the interrupt for the caller
     } catch (ExecutionException e) {
       L.error("error getting resources of project: {}", ph, e);
     }

@@ -45,6 +45,7 @@ public class Activator extends Plugin implements BundleActivator {
 		
 		Activator.context = null;
 		plugin = null;
+		super.stop(context);
 	}
 
 }

@@ -82,6 +82,7 @@ public class AnnResource {
 
 	public void setRID(String rID) {
 		RID = rID;
+		prop.clear(); // the cached values belong to the previous RID
 		this.setName();
 		this.setQName();
 		this.setResType();

@@ -93,6 +93,10 @@ public class EZAnnotation {
 	
 	public void setResources(Set<AnnResource> resrs){
 		this.resources = resrs;
+		this.rids = null;
+		if (resrs != null)
+			for (AnnResource res : resrs)
+				addRID(res.getRID());
 	}
 
 	public Set<AnnResource> getResources() {
