@@ -1362,12 +1362,9 @@ public class EZAnnotationDbManager {
 					final String k = rs.getString(2);
 					keysSet.add(new EZKeyword(id, k));
 				}
-				pst.close();
-				this.cleanTempTbl(conn, tempTbl);
-			} else {
-				pst.close();
-				this.cleanTempTbl(conn, tempTbl);
 			}
+			pst.close();
+			this.cleanTempTbl(conn, tempTbl);
 			// Updates run after the inserts in the same transaction, so a failure in either rolls
 			// back both.
 			if (hasUpd)
