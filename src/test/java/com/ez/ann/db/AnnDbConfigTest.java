@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 14: the annotation database configured from the workbench settings. */
+/** The annotation database configured from the workbench settings. */
 class AnnDbConfigTest extends TestWorkbench {
 
 	@TempDir

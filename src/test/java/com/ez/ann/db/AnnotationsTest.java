@@ -26,7 +26,7 @@ import java.util.TreeSet;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7, 8, 10, 11 and 12: annotations saved, edited, deleted and looked up by resource. */
+/** Annotations saved, edited, deleted and looked up by resource. */
 class AnnotationsTest extends TestWorkbench {
 
 	private final EZAnnotationDbManager db = EZAnnotationDbManager.getInstance();

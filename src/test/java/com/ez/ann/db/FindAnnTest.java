@@ -17,7 +17,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: annotations found by each criterion. */
+/** Annotations found by each criterion. */
 class FindAnnTest extends TestWorkbench {
 
 	private final EZAnnotationDbManager db = EZAnnotationDbManager.getInstance();

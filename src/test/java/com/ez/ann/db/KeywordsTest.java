@@ -16,7 +16,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: keywords. */
+/** Keywords. */
 class KeywordsTest extends TestWorkbench {
 
 	private final EZAnnotationDbManager db = EZAnnotationDbManager.getInstance();

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: a resource criteria described. */
+/** A resource criteria described. */
 class ResourceCriteriaTest {
 
 	@Test

@@ -23,7 +23,7 @@ import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2 and 4: the plug-in's service finds resources in the project databases. */
+/** The plug-in's service finds resources in the project databases. */
 class ResourceFinderTest extends TestWorkbench {
 
 	private static String rid(Object... row) {

@@ -12,7 +12,7 @@ import com.ez.workspace.model.segments.EZSourceJobIDSg;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: resource identifiers, built and read back without a database. */
+/** Resource identifiers, built and read back without a database. */
 class ResourceIdentificatorTest {
 
 	@Test

@@ -9,7 +9,7 @@ import com.ez.ann.db.ResourceIdentificator;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: an annotated resource described. */
+/** An annotated resource described. */
 class AnnResourceTest extends TestWorkbench {
 
 	@Test
