@@ -1052,7 +1052,7 @@ public class EZAnnotationDbManager {
 			this.dbEngine = ServerType.findByName(dbType);
 
 			if (this.dbEngine == null) {
-				L.warn("unknown database server type: {}; SqlServer it will be used!", (Object) dbType);
+				L.warn("unknown database server type: {}; SqlServer it will be used!", dbType);
 				this.dbEngine = ServerType.SqlServer;
 			}
 
@@ -1072,7 +1072,7 @@ public class EZAnnotationDbManager {
 							.append(":") //$NON-NLS-1$
 							.append(sqlPort) //
 							.append(";databaseName=") //$NON-NLS-1$
-							.append((String) db);
+							.append(db);
 
 					if (instance != null) {
 						instance = instance.trim();
@@ -1090,11 +1090,11 @@ public class EZAnnotationDbManager {
 						// certificate is not trusted blindly, the host name is also checked.
 						// TLSv1.3 uses strict encryption and never trusts blindly. Any other
 						// protocol string adds no encryption options at all.
-						if (protocol.equals("TLSv1.2") && Boolean.valueOf((boolean) trustServerCertificate.booleanValue())) {
+						if (protocol.equals("TLSv1.2") && trustServerCertificate.booleanValue()) {
 							sb.append(";encrypt=true");
 							sb.append(";trustServerCertificate=").append(trustServerCertificate);
 							sb.append(";sslProtocol=").append(protocol);
-						} else if (protocol.equals("TLSv1.2") && !Boolean.valueOf((boolean) trustServerCertificate.booleanValue())) {
+						} else if (protocol.equals("TLSv1.2") && !trustServerCertificate.booleanValue()) {
 							sb.append(";encrypt=true");
 							sb.append(";trustServerCertificate=").append(trustServerCertificate);
 							sb.append(";hostNameInCertificate=").append(sqlServer);
@@ -1109,7 +1109,7 @@ public class EZAnnotationDbManager {
 						// The verifying modes need a trust store, taken from the standard
 						// javax.net.ssl system properties and handed to the driver as data source
 						// properties; without them the pool is not built.
-						if (protocol.equals("TLSv1.2") && !Boolean.valueOf((boolean) trustServerCertificate.booleanValue()) || protocol.equals("TLSv1.3")) {
+						if (protocol.equals("TLSv1.2") && !trustServerCertificate.booleanValue() || protocol.equals("TLSv1.3")) {
 							String trustStorePath = System.getProperty("javax.net.ssl.trustStore");
 							if (trustStorePath == null || trustStorePath.trim().isEmpty()) {
 								throw new RuntimeException(String.valueOf(protocol)
@@ -1153,10 +1153,10 @@ public class EZAnnotationDbManager {
 					sb.append(":"); //$NON-NLS-1$
 					sb.append(sqlPort);
 					sb.append("/"); //$NON-NLS-1$
-					sb.append((String) db);
-					sb.append(":currentPath=").append((String) schemaName); //$NON-NLS-1$
-					sb.append(";currentSchema=").append((String) schemaName); //$NON-NLS-1$
-					sb.append(";currentFunctionPath=").append((String) schemaName); //$NON-NLS-1$
+					sb.append(db);
+					sb.append(":currentPath=").append(schemaName); //$NON-NLS-1$
+					sb.append(";currentSchema=").append(schemaName); //$NON-NLS-1$
+					sb.append(";currentFunctionPath=").append(schemaName); //$NON-NLS-1$
 
 					// With TLS on, a protocol is required and becomes sslVersion, and the trust
 					// store is required as in the SQL Server case.
@@ -1602,7 +1602,7 @@ public class EZAnnotationDbManager {
 		if (RID != null) {
 			String prjName = null;
 			// Without a project segment no query runs and false is returned.
-			EZSourceProjectIDSg prjsg = (EZSourceProjectIDSg) inputType.getEntID().getSegment(EZSourceProjectIDSg.class);
+			EZSourceProjectIDSg prjsg = inputType.getEntID().getSegment(EZSourceProjectIDSg.class);
 			if (prjsg != null) {
 				prjName = prjsg.getProjectName();
 				Connection conn = null;
@@ -1695,19 +1695,19 @@ public class EZAnnotationDbManager {
 				// Program inputs get resource type 5 with their program ID, job inputs type 22
 				// with their job ID, and a program segment wins when both exist. Inputs with
 				// neither, or with a null ID, are skipped.
-				EZSourceProgramIDSg prgsg = (EZSourceProgramIDSg) o.getEntID().getSegment(EZSourceProgramIDSg.class);
+				EZSourceProgramIDSg prgsg = o.getEntID().getSegment(EZSourceProgramIDSg.class);
 				if (prgsg != null) {
 					resTypeID = Integer.valueOf("5"); //$NON-NLS-1$
 					dbid = prgsg.getProgramId();
 				} else {
-					EZSourceJobIDSg jobSg = (EZSourceJobIDSg) o.getEntID().getSegment(EZSourceJobIDSg.class); // job inputs
+					EZSourceJobIDSg jobSg = o.getEntID().getSegment(EZSourceJobIDSg.class); // job inputs
 					if (jobSg != null) {
 						resTypeID = Integer.valueOf("22"); //$NON-NLS-1$
 						dbid = jobSg.getJobId();
 					}
 				}
 				if (resTypeID != null && dbid != null) {
-					EZSourceProjectIDSg prjsg = (EZSourceProjectIDSg) o.getEntID().getSegment(EZSourceProjectIDSg.class);
+					EZSourceProjectIDSg prjsg = o.getEntID().getSegment(EZSourceProjectIDSg.class);
 					if (prjsg != null) {
 						String prjName = prjsg.getProjectName();
 						if (prjName != null) {
@@ -1870,7 +1870,7 @@ public class EZAnnotationDbManager {
 	 */
 	private Map<String, Map<String, String[][]>> checkProjects4Resrs(Set<String> RIDs, Set<String> projects) {
 		Map<String, Map<String, String[][]>> ret = new HashMap<String, Map<String, String[][]>>();
-		ResourceFindRunnableService srv = (ResourceFindRunnableService) ServiceUtils.getService(ResourceFindRunnableService.class);
+		ResourceFindRunnableService srv = ServiceUtils.getService(ResourceFindRunnableService.class);
 		if (srv != null) {
 			Map<String, String[][]> prjData;
 			for (String prjName : projects) {

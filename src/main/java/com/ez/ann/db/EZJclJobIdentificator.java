@@ -114,9 +114,9 @@ public class EZJclJobIdentificator {
 										" inner join JCLPosition on JCLPosition.PositionID=JCLJob.PositionID" + 
 										" where JCLJob.JobID in (select * from @@EZ@@ )".replaceAll("@@EZ@@", tempTblName);
 								conn.beginTransaction();
-								List<EZSourceDataType> types = Arrays.<EZSourceDataType>asList(new EZSourceDataType[ids.size()]);
-								Collections.<EZSourceDataType>fill(types, EZSourceDataType.Integer);
-								String[][] dbRes = conn.executeSQL(sqlStr, types, (List<Object>) (List) ids);
+								List<EZSourceDataType> types = Arrays.asList(new EZSourceDataType[ids.size()]);
+								Collections.fill(types, EZSourceDataType.Integer);
+								String[][] dbRes = conn.executeSQL(sqlStr, types, ids);
 								if (dbRes != null && dbRes.length>0) {
 									for (String res[] : dbRes) {
 										Integer dbID = new Integer(res[0]);

@@ -32,7 +32,7 @@ public class ResourceFinderViewerImpl implements ResourceFindRunnableService {
 	private static final Logger L = LoggerFactory.getLogger(ResourceFinderViewerImpl.class);
 
 	private IMFConnectionService connService = 
-			(IMFConnectionService)ServiceUtils.getService(IMFConnectionService.class);
+			ServiceUtils.getService(IMFConnectionService.class);
 
 	public ResourceFinderViewerImpl() {
 		if (connService == null) {

@@ -195,11 +195,11 @@ public class ResourceIdentificator {
    */
   public static void saveAnnResr(Integer annId, Map<String, Integer> RIDs, Connection annDbConn, SubMonitor monitor)
       throws SQLException {
-    IMFProjectsServiceFacade projectsService = (IMFProjectsServiceFacade) ServiceUtils
+    IMFProjectsServiceFacade projectsService = ServiceUtils
         .getService(IMFProjectsServiceFacade.class);
     List<String> ezsprjs = projectsService.availableMainframeProjects(monitor);
     if (ezsprjs != null) {
-      ResourceFindRunnableService service = (ResourceFindRunnableService) ServiceUtils
+      ResourceFindRunnableService service = ServiceUtils
           .getService(ResourceFindRunnableService.class);
       if (service != null) {
         for (String currentPrj : ezsprjs) {
@@ -294,7 +294,7 @@ public class ResourceIdentificator {
    * @return
    */
   static String[][] getAnnResDetails(Map<String, Integer> infos, IMFProjectHandler ph, SubMonitor monitor) {
-    final java.lang.String[][][] ret = new String[1][][];
+    final String[][][] ret = new String[1][][];
     try {
       ph.executeWithLock(ph, new IMFRunnable() {
 
@@ -319,7 +319,7 @@ public class ResourceIdentificator {
    * @return
    */
   public static String[][] getPrjResources(Set<String> RIDs, EZSourceConnection conn) {
-    final java.lang.String[][][] ret = new String[1][][];
+    final String[][][] ret = new String[1][][];
     try {
       conn.beginTransaction();
       // details for program, job and other

@@ -236,7 +236,7 @@ public class AnnResource {
 		if (ANCESTOR_NOT_SET_VALUE.equals(ancName)) {
 			prgAncestor = null;
 			try {
-				IMFConnectionService service = (IMFConnectionService) ServiceUtils
+				IMFConnectionService service = ServiceUtils
 						.getService(IMFConnectionService.class);
 				IMFProjectHandler ph = service.getProjectHandler(projectInfo, null);
 				if (ph != null) {
