@@ -889,7 +889,7 @@ public class EZAnnotationDbManager {
 						String resType;
 						for (Triplet<Integer, String, String> t : resTypeObj) {
 							resType = t.getThird();
-							if ("5".equals(resType)) { // program
+							if (ResourceIdentificator.RID_RESOURCE_TYPE_PROGRAM.equals(resType)) { // program
 								if (t.getFirst() != null) // program type exists
 									prgTypes.add(t.getFirst().toString());
 								else {
@@ -1697,12 +1697,12 @@ public class EZAnnotationDbManager {
 				// neither, or with a null ID, are skipped.
 				EZSourceProgramIDSg prgsg = o.getEntID().getSegment(EZSourceProgramIDSg.class);
 				if (prgsg != null) {
-					resTypeID = Integer.valueOf("5"); //$NON-NLS-1$
+					resTypeID = Integer.valueOf(ResourceIdentificator.RID_RESOURCE_TYPE_PROGRAM);
 					dbid = prgsg.getProgramId();
 				} else {
 					EZSourceJobIDSg jobSg = o.getEntID().getSegment(EZSourceJobIDSg.class); // job inputs
 					if (jobSg != null) {
-						resTypeID = Integer.valueOf("22"); //$NON-NLS-1$
+						resTypeID = Integer.valueOf(ResourceIdentificator.RID_RESOURCE_TYPE_JOB);
 						dbid = jobSg.getJobId();
 					}
 				}

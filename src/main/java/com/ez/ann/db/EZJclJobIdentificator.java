@@ -195,7 +195,7 @@ public class EZJclJobIdentificator {
 		EZEntityID entId = prg.getEntID();
 		if (entId != null) {
 			
-			RID.setProperty("resType", "22");
+			RID.setProperty("resType", ResourceIdentificator.RID_RESOURCE_TYPE_JOB);
 
 			EZSourceJobIDSg ezJobIDSg = entId.getSegment(EZSourceJobIDSg.class);
 			if (ezJobIDSg != null) {
@@ -213,7 +213,7 @@ public class EZJclJobIdentificator {
 	public static String getRID(Object[] results) {
 		Properties RID = new Properties();
 		
-		RID.setProperty("resType", "22");
+		RID.setProperty("resType", ResourceIdentificator.RID_RESOURCE_TYPE_JOB);
 		RID.setProperty("name", String.valueOf(results[3]).toUpperCase());
 
 		String path = String.valueOf(results[4]);
@@ -306,7 +306,7 @@ public class EZJclJobIdentificator {
 		boolean ret = false;
 		
 		Properties p = ResourceIdentificator.loadRID(rid);
-		ret = "22".equals(p.get("resType"));
+		ret = ResourceIdentificator.RID_RESOURCE_TYPE_JOB.equals(p.get("resType"));
 		
 		return ret;
 	}
@@ -316,7 +316,7 @@ public class EZJclJobIdentificator {
 		
 		
 		Properties p = ResourceIdentificator.loadRID(RID);
-		if ("22".equals(p.get("resType"))) {
+		if (ResourceIdentificator.RID_RESOURCE_TYPE_JOB.equals(p.get("resType"))) {
 			name = (String) p.get("name");
 		} else {
 			L.warn("RID is not of a JCLJob!");
@@ -331,7 +331,7 @@ public class EZJclJobIdentificator {
 		
 		
 		Properties p = ResourceIdentificator.loadRID(RID);
-		if ("22".equals(p.get("resType"))) {
+		if (ResourceIdentificator.RID_RESOURCE_TYPE_JOB.equals(p.get("resType"))) {
 			name = (String) p.get("jobPath");
 		} else {
 			L.warn("RID is not of a JCLJob!");

@@ -160,36 +160,36 @@ public class EZResourceIdentificator {
 	private static String getQuery(String tempTblName, String ezResourceType) {
 		String ret = null;
 		switch (ezResourceType) {
-		case "9":
+		case ResourceIdentificator.RID_RESOURCE_TYPE_FILE:
 			//keep in mind to respect the order!!
 			 ret = "Select AD_TBLNAME.RID, -1, -100, '9', MFCICSFile.DSName, CAST(NULL as Integer), NULL from MFCICSFile " + 
 						"\tinner join AD_TBLNAME ON AD_TBLNAME.name=MFCICSFile.DSName and rtype = 9\n" +
 						"UNION Select AD_TBLNAME.RID, JCLPhysicalDataSet.DataSetID, -100, '9', JCLPhysicalDataSet.DataSetName, CAST(NULL as Integer), NULL from JCLPhysicalDataSet " + 
 						"\tinner join AD_TBLNAME ON AD_TBLNAME.name=JCLPhysicalDataSet.DatasetName and rtype = 9";
 			break;
-		case "1":
+		case ResourceIdentificator.RID_RESOURCE_TYPE_SQLTABLE:
 			ret = "Select AD_TBLNAME.RID, SQLTables.SqlTableID, -100, '1', SQLTables.TableName, CAST(NULL as Integer), NULL from SQLTables " +
 					"\tinner join AD_TBLNAME ON AD_TBLNAME.name=SQLTables.TableName and rtype = 1";
 			break;
-		case "187":
+		case ResourceIdentificator.RID_RESOURCE_TYPE_SQLFIELD:
 			ret = "Select AD_TBLNAME.RID, SqlFields.SqlFieldID, -100, '187', SqlFields.FieldName, CAST(NULL as Integer), NULL from SqlFields " + 
 					"\tinner join AD_TBLNAME ON AD_TBLNAME.name=SqlFields.FieldName and rtype = 187 inner join SqlTables ON SqlTables.SQLTableId = SqlFields.SQLTableId and SqlTables.TableName = AD_TBLNAME.qualifier";
 			break;
-		case "20":
+		case ResourceIdentificator.RID_RESOURCE_TYPE_IMSTRAN:
 			ret = "Select AD_TBLNAME.RID, Resources.ResourceID, -100, '20', Resources.Name, CAST(NULL as Integer), NULL from Resources " + 
 					"\tinner join AD_TBLNAME ON AD_TBLNAME.name= Resources.Name and Resources.ResourceType = 20 and rtype = 20";
 			break;
 
 
-		case "209":
+		case ResourceIdentificator.RID_RESOURCE_TYPE_IMSDBSEG:
 			ret = "Select AD_TBLNAME.RID, IMSDBSegments.SegmentId, -100, '209', IMSDBSegments.SegmentName, CAST(NULL as Integer), NULL from IMSDBSegments " + 
 					"\tinner join AD_TBLNAME ON AD_TBLNAME.name=IMSDBSegments.SegmentName and rtype = 209 inner join IMSDBInfo ON IMSDBInfo.DBId = IMSDBSegments.DBId and IMSDBInfo.DBName = AD_TBLNAME.qualifier";
 			break;
-		case "212":
+		case ResourceIdentificator.RID_RESOURCE_TYPE_IMSMSG:
 			ret = "Select AD_TBLNAME.RID, IMSMapIOFormat.Id, -100, '212', IMSMapIOFormat.Name, CAST(NULL as Integer), NULL from IMSMapIOFormat " + 
 					"\tinner join AD_TBLNAME ON AD_TBLNAME.name=IMSMapIOFormat.Name and rtype = 212 inner join IMSMaps ON IMSMaps.MapId = IMSMapIOFormat.IMSMapId and IMSMaps.MapName = AD_TBLNAME.qualifier";
 			break;
-		case "6":
+		case ResourceIdentificator.RID_RESOURCE_TYPE_CICSBMS:
 			ret = "Select AD_TBLNAME.RID, bs.BMSId, -100, '6', bs.BMSName, CAST(NULL as Integer), NULL from BMS bs" + 
 			 		"\tinner join AD_TBLNAME ON AD_TBLNAME.name=bs.BMSName and bs.IsMapSet = 0 and rtype = 6 inner join BMS bm ON bm.IsMapSet = -1 and bs.AncestorId = bm.BMSId and bm.BmsName = AD_TBLNAME.qualifier";
 		 break;
@@ -210,13 +210,13 @@ public class EZResourceIdentificator {
 		
 		Properties p = ResourceIdentificator.loadRID(rid);
 		ret = 
-				"1".equals(p.get("resType")) || 
-				"9".equals(p.get("resType")) ||
-				"187".equals(p.get("resType")) || 
-				"20".equals(p.get("resType")) ||
-				"212".equals(p.get("resType")) ||
-				"209".equals(p.get("resType")) ||
-				"6".equals(p.get("resType"))
+				ResourceIdentificator.RID_RESOURCE_TYPE_SQLTABLE.equals(p.get("resType")) || 
+				ResourceIdentificator.RID_RESOURCE_TYPE_FILE.equals(p.get("resType")) ||
+				ResourceIdentificator.RID_RESOURCE_TYPE_SQLFIELD.equals(p.get("resType")) || 
+				ResourceIdentificator.RID_RESOURCE_TYPE_IMSTRAN.equals(p.get("resType")) ||
+				ResourceIdentificator.RID_RESOURCE_TYPE_IMSMSG.equals(p.get("resType")) ||
+				ResourceIdentificator.RID_RESOURCE_TYPE_IMSDBSEG.equals(p.get("resType")) ||
+				ResourceIdentificator.RID_RESOURCE_TYPE_CICSBMS.equals(p.get("resType"))
 				;
 		
 		return ret;

@@ -73,7 +73,7 @@ public class EZSourceProgramIdentificator {
 	static void fillRID(EZSourceProgram prg, Properties RID) {
 		EZEntityID entId = prg.getEntID();
 		if (entId != null) {
-			RID.setProperty("resType", "5");
+			RID.setProperty("resType", ResourceIdentificator.RID_RESOURCE_TYPE_PROGRAM);
 			EZSourceProgramIDSg prgSg = entId.getSegment(EZSourceProgramIDSg.class);
 			if (prgSg != null) {
 				// fall back to the input name when the segment has none
@@ -103,7 +103,7 @@ public class EZSourceProgramIdentificator {
 	public static String getPrgPath(String RID) {
 		String prgPath = null;
 		Properties p = ResourceIdentificator.loadRID(RID);
-		if ("5".equals(p.get("resType"))) {
+		if (ResourceIdentificator.RID_RESOURCE_TYPE_PROGRAM.equals(p.get("resType"))) {
 			prgPath = (String) p.get(RID_PROGRAMPATH_KEY);
 		} else {
 			L.warn("RID is not of a program!");
@@ -123,7 +123,7 @@ public class EZSourceProgramIdentificator {
 	static String getPrgName(String RID) {
 		String prgName = null;
 		Properties p = ResourceIdentificator.loadRID(RID);
-		if ("5".equals(p.get("resType"))) {
+		if (ResourceIdentificator.RID_RESOURCE_TYPE_PROGRAM.equals(p.get("resType"))) {
 			prgName = (String) p.get("name");
 		} else {
 			L.warn("RID is not of a program!");
@@ -142,7 +142,7 @@ public class EZSourceProgramIdentificator {
 	public static Integer getPrgType(String RID) {
 		Integer type = null;
 		Properties p = ResourceIdentificator.loadRID(RID);
-		if ("5".equals(p.get("resType"))) {
+		if (ResourceIdentificator.RID_RESOURCE_TYPE_PROGRAM.equals(p.get("resType"))) {
 			type = Integer.valueOf((String) p.get(RID_PROGRAMTYPE_ASINTEGER_KEY));
 		} else {
 			L.warn("RID is not of a program!");
@@ -387,7 +387,7 @@ public class EZSourceProgramIdentificator {
 	public static boolean isProgram(String rid) {
 		boolean ret = false;
 		Properties p = ResourceIdentificator.loadRID(rid);
-		ret = "5".equals(p.get("resType"));
+		ret = ResourceIdentificator.RID_RESOURCE_TYPE_PROGRAM.equals(p.get("resType"));
 		return ret;
 	}
 
@@ -437,7 +437,7 @@ public class EZSourceProgramIdentificator {
 	 */
 	public static String getRID(Object[] results) {
 		Properties RID = new Properties();
-		RID.setProperty("resType", "5");
+		RID.setProperty("resType", ResourceIdentificator.RID_RESOURCE_TYPE_PROGRAM);
 		RID.setProperty("name", String.valueOf(results[3]).toUpperCase());
 		RID.setProperty(RID_PROGRAMTYPE_ASINTEGER_KEY, String.valueOf(results[5]));
 		String path = String.valueOf(results[4]);

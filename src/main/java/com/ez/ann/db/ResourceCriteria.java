@@ -74,7 +74,7 @@ public class ResourceCriteria {
 			for (Triplet<Integer, String, String> t : resTypeObj) {
 				sb.append('(').append(KEY_RESTYPE).append('=').append(t.getSecond());
 
-				if ("5".equals(t.getThird())) {
+				if (ResourceIdentificator.RID_RESOURCE_TYPE_PROGRAM.equals(t.getThird())) {
 					sb.append(", ").append(KEY_PROGRAMTYPE).append('=').append(t.getFirst());
 				}
 				
