@@ -595,12 +595,12 @@ public class EZAnnotationDbManager {
 	 * to remove a leftover table of the same name before creating it again.
 	 */
 	private void cleanTempTbl(Connection conn, String tblName) throws SQLException {
-		Statement createTemp = conn.createStatement();
+		Statement cleanTemp = conn.createStatement();
 		String delQ = String.format("delete from %s", tblName); //$NON-NLS-1$
-		createTemp.execute(delQ); // delete content
+		cleanTemp.execute(delQ); // delete content
 		// delete table
-		createTemp.execute("drop table " + tblName);
-		createTemp.close();
+		cleanTemp.execute("drop table " + tblName);
+		cleanTemp.close();
 	}
 
 	/**
@@ -1742,12 +1742,12 @@ public class EZAnnotationDbManager {
 				}
 			}
 			// clean up the temp table
-			Statement createTemp = conn.createStatement();
+			Statement cleanTemp = conn.createStatement();
 			String delQ = String.format("delete from %s", tblName); //$NON-NLS-1$
 			String dropQ = String.format("drop table %s", tblName);
-			createTemp.execute(delQ); // delete content
-			createTemp.execute(dropQ); // delete table
-			createTemp.close();
+			cleanTemp.execute(delQ); // delete content
+			cleanTemp.execute(dropQ); // delete table
+			cleanTemp.close();
 			tmp.clear();
 		} catch (SQLException ex) {
 			L.debug("error finding annotations for many inputs", ex);
@@ -1883,14 +1883,14 @@ public class EZAnnotationDbManager {
 							prjData = new HashMap<String, String[][]>();
 							ret.put(RID, prjData);
 						}
-						String[][] rrr = prjData.get(prjName);
-						if (rrr == null) {
+						String[][] prjRow = prjData.get(prjName);
+						if (prjRow == null) {
 							// The single row is sized from the first row seen for this RID and
 							// project.
-							rrr = new String[1][dbRes[i].length];
-							prjData.put(prjName, rrr);
+							prjRow = new String[1][dbRes[i].length];
+							prjData.put(prjName, prjRow);
 						}
-						System.arraycopy(dbRes[i], 0, rrr[0], 0, dbRes[i].length);
+						System.arraycopy(dbRes[i], 0, prjRow[0], 0, dbRes[i].length);
 					}
 				}
 			}

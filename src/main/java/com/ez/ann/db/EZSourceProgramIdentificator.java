@@ -242,14 +242,12 @@ public class EZSourceProgramIdentificator {
 
 								String[][] dbRes = conn.executeSQL(sqlStr, types, ids);
 
-								String[] res; // care e rezultatul: 0=programId, 1=pathName
 								Integer dbID;
 								String path;
 								EZObjectType obj;
 								AnnResource ret;
 								if (dbRes != null && dbRes.length > 0) {
-									for (String[] ss : dbRes) {
-										res = ss;
+									for (String[] res : dbRes) { // care e rezultatul: 0=programId, 1=pathName
 										dbID = new Integer(res[0]);
 										path = res[1];
 										obj = tmp.get(dbID);

@@ -63,9 +63,9 @@ public class EZKeyword implements Comparable<EZKeyword> {
 	}
 
 	@Override
-	public boolean equals(Object arg0) {
-		if (arg0 instanceof EZKeyword) {
-			EZKeyword other = (EZKeyword) arg0;
+	public boolean equals(Object obj) {
+		if (obj instanceof EZKeyword) {
+			EZKeyword other = (EZKeyword) obj;
 			if (other.getName() != null && this.getName() != null) {
 				if (this.getName().equals(other.getName())) {
 					return true;
@@ -82,14 +82,14 @@ public class EZKeyword implements Comparable<EZKeyword> {
 	}
 
 	@Override
-	public int compareTo(EZKeyword arg0) {
+	public int compareTo(EZKeyword other) {
 		int ret = 0;
-		if (arg0.getName() == null)
+		if (other.getName() == null)
 			ret = (this.getName() != null) ? 1 : 0;
 		else if (this.getName() == null)
 			ret = -1;
 		else
-			ret = this.getName().compareTo(arg0.getName());
+			ret = this.getName().compareTo(other.getName());
 		return ret;
 	}
 }
